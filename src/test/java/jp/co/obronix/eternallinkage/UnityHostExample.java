@@ -26,6 +26,8 @@ public class UnityHostExample {
 		UnityPlayerActivity activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		System.out.println("getToken: " + ObronixNotification.getToken());
 		ObronixNotification.createChannel("Game news");
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		System.out.println("createChannel: channel_1 is named " + manager.getNotificationChannel("channel_1").getName());
 		System.out.println("getEnableNotification: " + ObronixNotification.getEnableNotification());
 
 		ObronixNotification plugin = new ObronixNotification();
@@ -35,6 +37,7 @@ public class UnityHostExample {
 
 		// The system's part, five minutes later: Robolectric records alarms without firing them.
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		System.out.println("alarms scheduled after cancelLocalNotification(2): " + alarms.getScheduledAlarms().size());
 		long later = System.currentTimeMillis() + Duration.ofMinutes(5).toMillis();
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
 			if (alarm.getTriggerAtMs() <= later) {
@@ -43,7 +46,6 @@ public class UnityHostExample {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 
-		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification shown = null;
 		for (Notification n : shadowOf(manager).getAllNotifications()) {
 			shown = n;

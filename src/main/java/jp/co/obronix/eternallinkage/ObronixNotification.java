@@ -39,13 +39,13 @@ public class ObronixNotification {
 	/**
 	 * Notification Channel
 	 */
-	public static void createChannel(String chancelName){
+	public static void createChannel(String channelName){
 		try{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 				NotificationManager notificationManager = (NotificationManager)UnityPlayer.currentActivity.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 				// Creating a channel again with the same id only updates its name, so repeated
 				// calls do no harm.
-				NotificationChannel ch = new NotificationChannel("channel_1", chancelName, NotificationManager.IMPORTANCE_DEFAULT);
+				NotificationChannel ch = new NotificationChannel("channel_1", channelName, NotificationManager.IMPORTANCE_DEFAULT);
 				ch.setLightColor(Color.WHITE);
 				ch.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 				notificationManager.createNotificationChannel(ch);

@@ -94,9 +94,9 @@ public class ObronixNotification {
 	 * @param id: プッシュ通知のユニークID
 	 * @param title: プッシュ通知のタイトル
 	 * @param message: プッシュ通知のメッセージ
-	 * @param unixtime: プッシュ通知の送信までの秒数
+	 * @param seconds: プッシュ通知の送信までの秒数
 	 */
-	public void sendLocalNotification (int id, String title, String message, int unixtime) {
+	public void sendLocalNotification (int id, String title, String message, int seconds) {
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		Intent intent = new Intent(context, NotificationReceiver.class);
 
@@ -107,9 +107,9 @@ public class ObronixNotification {
 
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		// unixtime is a delay in seconds counted from now, not an absolute time; for example, 3600
+		// seconds is a delay counted from now, not an absolute time; for example, 3600
 		// fires one hour later.
-		cal.add(Calendar.SECOND, unixtime);
+		cal.add(Calendar.SECOND, seconds);
 
 		// The id is the request code, and cancelLocalNotification finds the alarm again by that
 		// id.

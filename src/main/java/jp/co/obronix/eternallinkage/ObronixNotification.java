@@ -118,14 +118,14 @@ public class ObronixNotification {
 		alarm.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), sender);
 	}
 
-	public void cancelLocalNotification (int primary_key) {
+	public void cancelLocalNotification (int id) {
 		Context context = UnityPlayer.currentActivity.getApplicationContext();
 		Intent intent = new Intent(context, NotificationReceiver.class);
 		// This intent must match the one in sendLocalNotification in component and category, since
 		// extras are ignored when matching, or the alarm will not be found.
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-		PendingIntent sender = PendingIntent.getBroadcast(context, primary_key, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.cancel(sender);

@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -147,17 +146,14 @@ public class ObronixNotification {
 	 * アプリごとのアイコンを設定
 	 */
 	public static int GetIcon(Context context){
-		int iconId = 0;
 		Resources res= context.getResources();
 		// A drawable named "push_icon" takes priority, and the app's launcher icon is the
 		// fallback; the result is 0 if neither is found.
-		iconId = res.getIdentifier("push_icon", "drawable", context.getPackageName());
+		int iconId = res.getIdentifier("push_icon", "drawable", context.getPackageName());
 		if (iconId == 0){
 			PackageManager pm = context.getPackageManager();
-			ApplicationInfo ai = null;
 			try {
-				ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				iconId = ai.icon;
+				iconId = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).icon;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
